@@ -3,7 +3,10 @@ package com.solvito.kaoshiba;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solvito.newer.tiku.ExamApplication;
@@ -16,7 +19,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import appserver.AppServer;
 
@@ -38,6 +44,25 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Starts the screen that caller started last, as the system would. */
+	protected static <T extends Activity> ActivityController<T> startNext(Activity caller, Class<T> screen) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/**
+	 * Starts the picker that caller started for a result, taps its entry at position and hands
+	 * the result back to caller; returns the request code.
+	 */
+	protected static int pick(Activity caller, Class<? extends Activity> picker, int position) {
+		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		Activity screen = Robolectric.buildActivity(picker, started.intent).setup().get();
+		((ListView) screen.findViewById(R.id.list)).performItemClick(null, position, position);
+		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return started.requestCode;
 	}
 
 	/** Runs the main looper until done holds, giving background work the time it needs. */
