@@ -35,7 +35,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		server = AppServer.start(AppServer.PORT);
-		MySharedPreferences.getMySharedPreferences(ExamApplication.getInstance()).setValue("UserId", AppServer.USER_ID);
+		prefs().setValue("UserId", AppServer.USER_ID);
 		PayTask.setResultStatusForTest(PayTask.UNPAID);
 		WXAPIFactory.installForTest(0);
 		HomeActivity.SActivity = null;
@@ -44,6 +44,10 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected static MySharedPreferences prefs() {
+		return MySharedPreferences.getMySharedPreferences(ExamApplication.getInstance());
 	}
 
 	/** Starts the screen that caller started last, as the system would. */

@@ -27,7 +27,6 @@ import com.solvito.newer.tiku.test_activity.SettingsActivity;
 import com.solvito.tiku.config.VersionConfig;
 import com.solvito.tiku.http.HttpDownload;
 import com.solvito.tiku.util.ConfigExam;
-import com.solvito.tiku.util.MySharedPreferences;
 import com.solvito.tiku.view.MyDialog;
 
 import java.lang.reflect.Field;
@@ -57,10 +56,6 @@ public class SettingsTest extends AppTestCase {
 		return ((TextView) settings.findViewById(id)).getText().toString();
 	}
 
-	private MySharedPreferences prefs() {
-		return MySharedPreferences.getMySharedPreferences(settings);
-	}
-
 	@Test
 	public void openLoadsAreaFromServerAndShowsStoredState() throws Exception {
 		ExamApplication.setProvince("上海");
@@ -78,7 +73,7 @@ public class SettingsTest extends AppTestCase {
 	public void areaLabelStaysWhenServerAnswersOtherThanOne() throws Exception {
 		ExamApplication.setProvince("上海");
 		ExamApplication.setCityName("浦东");
-		MySharedPreferences.getMySharedPreferences(ExamApplication.getInstance()).setValue("UserId", "someone else");
+		prefs().setValue("UserId", "someone else");
 		open();
 		Thread.sleep(500);
 		waitFor(() -> true);
