@@ -298,7 +298,7 @@ public class StandardReportParser {
 						specialSecondInfo.setChapterSize((float)jsonobjSecond.getDouble("CourseSize"));
 					}
 					specialSecondInfo.setIsGuide(jsonobjSecond.getInt("IsGuide"));
-					specialFirstInfo.setIsUpload(jsonobjSecond.getInt("IsUpload"));
+					specialSecondInfo.setIsUpload(jsonobjSecond.getInt("IsUpload"));
 					if (jsonobjSecond.has("LectureURL")) {
 						specialSecondInfo.setLectureURL(jsonobjSecond.getString("LectureURL"));
 					}
