@@ -32,7 +32,6 @@ public class SwitchButton extends CompoundButton {
 
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mProgress = isChecked() ? 1 : 0;
 	}
 
 	public void setAnimationDuration(long duration) {
@@ -70,6 +69,8 @@ public class SwitchButton extends CompoundButton {
 	public void setChecked(boolean checked) {
 		super.setChecked(checked);
 		if (mAnimator == null) {
+			// not on screen yet: nothing to animate
+			mProgress = checked ? 1 : 0;
 			return;
 		}
 		mAnimator.cancel();

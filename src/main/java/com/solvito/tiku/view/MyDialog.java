@@ -12,7 +12,7 @@ public class MyDialog extends Dialog {
 	private final TextView mTvTip;
 
 	public MyDialog(Context context, int theme) {
-		this(context, theme, false);
+		this(context, theme, true);
 	}
 
 	public MyDialog(Context context, int theme, boolean cancelable) {
