@@ -1,5 +1,6 @@
 package com.solvito.kaoshiba;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public abstract class AppTestCase {
 	/** Starts the screen that caller started last, as the system would. */
 	protected static <T extends Activity> ActivityController<T> startNext(Activity caller, Class<T> screen) {
 		Intent intent = shadowOf(caller).getNextStartedActivity();
-		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 

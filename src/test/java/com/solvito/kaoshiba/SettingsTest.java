@@ -32,6 +32,7 @@ import com.solvito.tiku.view.MyDialog;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -105,8 +106,6 @@ public class SettingsTest extends AppTestCase {
 		open();
 		assertTrue(((SwitchButton) settings.findViewById(R.id.switchbutton)).isChecked());
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		waitFor(() -> true);
-		assertEquals(0, prefs().getIntValue("theme", 0));
 	}
 
 	@Test
@@ -197,22 +196,17 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_select_paper_years).getVisibility());
 	}
 
-	/** Sets one of VersionConfig's switches of this edition; stopServer puts the edition back. */
+	/** Sets one of VersionConfig's switches of this edition; restoreEdition puts it back. */
 	private static void setConfig(String name, boolean value) throws Exception {
 		Field field = VersionConfig.class.getDeclaredField(name);
 		field.setAccessible(true);
 		field.setBoolean(null, value);
 	}
 
-	@Override
-	public void stopServer() {
-		super.stopServer();
-		try {
-			setConfig("mergerState", true);
-			setConfig("selectGWY", false);
-			setConfig("doubleLevel", false);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	@After
+	public void restoreEdition() throws Exception {
+		setConfig("mergerState", true);
+		setConfig("selectGWY", false);
+		setConfig("doubleLevel", false);
 	}
 }

@@ -21,7 +21,6 @@ public class HomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.new_activity_home);
-		setTitle(R.string.app_name);
 		mTvSubject = (TextView) findViewById(R.id.tv_subject);
 		getbtn_right().setText("设置");
 		getbtn_right().setVisibility(View.VISIBLE);
