@@ -2,13 +2,13 @@ package com.solvito.newer.tiku.tools;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.solvito.kaoshiba.R;
+import com.solvito.newer.tiku.colorUi.widget.ColorTextView;
 import com.solvito.newer.tiku.inter.OnDialogListener;
 
 /**
@@ -18,8 +18,8 @@ import com.solvito.newer.tiku.inter.OnDialogListener;
 public class DialogUtils extends Dialog implements View.OnClickListener {
 
 	private final OnDialogListener mListener;
-	private final TextView mTvLeft;
-	private final TextView mTvRight;
+	private final ColorTextView mTvLeft;
+	private final ColorTextView mTvRight;
 
 	public DialogUtils(Context context, int buttonCount, String message, String[] buttons, boolean cancelable,
 			OnDialogListener listener) {
@@ -30,8 +30,8 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setCancelable(cancelable);
 		((TextView) findViewById(R.id.tv_message)).setText(message);
-		mTvLeft = (TextView) findViewById(R.id.btn_negative);
-		mTvRight = (TextView) findViewById(R.id.btn_positive);
+		mTvLeft = (ColorTextView) findViewById(R.id.btn_negative);
+		mTvRight = (ColorTextView) findViewById(R.id.btn_positive);
 		mTvLeft.setText(buttons[0]);
 		mTvRight.setText(buttons[buttons.length - 1]);
 		mTvLeft.setVisibility(buttonCount > 1 ? View.VISIBLE : View.GONE);
@@ -42,18 +42,12 @@ public class DialogUtils extends Dialog implements View.OnClickListener {
 
 	/** Colours the right button with the theme's colour for attr. */
 	public void setPostiveTextColor(int attr) {
-		mTvRight.setTextColor(themeColor(attr));
+		mTvRight.setColorResource(attr);
 	}
 
 	/** Colours the left button with the theme's colour for attr. */
 	public void setNegativeTextColor(int attr) {
-		mTvLeft.setTextColor(themeColor(attr));
-	}
-
-	private int themeColor(int attr) {
-		TypedValue value = new TypedValue();
-		getContext().getTheme().resolveAttribute(attr, value, true);
-		return value.data;
+		mTvLeft.setColorResource(attr);
 	}
 
 	@Override
