@@ -50,8 +50,8 @@ public class StandardReportParser {
 			// exists, so the method returns null and leaves error unchanged.
 			JSONObject jobj = new JSONObject(returnData);
 			// The status and all report fields are read from the nested GetReportResult object,
-			// not from the top level.
-			jobj = jobj.optJSONObject("GetReportResult"); // 得到GetReportResult对象
+			// not from the top level. A reply without it throws, so the method returns null.
+			jobj = jobj.getJSONObject("GetReportResult"); // 得到GetReportResult对象
 			// getString coerces a numeric S, so the status passes whether it arrives as 1 or "1".
 			// Any other value stores Msg in error and returns null.
 			if (!"1".equals(jobj.getString("S"))) {
@@ -72,9 +72,8 @@ public class StandardReportParser {
 			info.setAvgRightrQuestions(jobj.getInt("AvgRightrQuestions"));
 			// The 100L widens the product to long, so RightQuestions * 100 cannot overflow int
 			// before dividing. Integer division truncates: 37 right of 50 answered gives 3700 / 50
-			// = 74, stored as "74%", and 2 of 3 gives 66%, not 67%. AnswerQuestions must be
-			// non-zero here.
-			String rightRatio = ((int) (info.getRightQuestions() * 100L /
+			// = 74, stored as "74%", and 2 of 3 gives 66%, not 67%. No question answered gives 0%.
+			String rightRatio = (info.getAnswerQuestions() == 0 ? 0 : (int) (info.getRightQuestions() * 100L /
 					info.getAnswerQuestions())) + "%";
 			info.setRightRatio(rightRatio);
 			map.put("StandardReportInfo", info);

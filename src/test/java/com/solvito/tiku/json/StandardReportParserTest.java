@@ -68,6 +68,10 @@ public class StandardReportParserTest {
 		assertTrue(first.get(0).isHasChild() && !first.get(0).isLastSibling());
 		assertTrue(!first.get(1).isHasChild() && first.get(1).isLastSibling());
 		assertTrue(((List<?>) map.get(first.get(1).toString())).isEmpty());
+		report.put("AnswerQuestions", 0).put("RightQuestions", 0);
+		map = parser.parser(new JSONObject().put("GetReportResult", report).toString());
+		assertEquals("0%", ((StandardReportInfo) map.get("StandardReportInfo")).getRightRatio());
+		assertEquals(2, firstList(map).size());
 	}
 
 	@Test
@@ -75,6 +79,7 @@ public class StandardReportParserTest {
 		String refused = new JSONObject().put("S", "0").put("Msg", "暂无报告").toString();
 		assertNull(parser.parser(new JSONObject().put("GetReportResult", new JSONObject(refused)).toString()));
 		assertEquals("暂无报告", parser.getError());
+		assertNull(parser.parser(new JSONObject().put("S", "0").put("Msg", "没有报告").toString()));
 		assertNull(parser.parserCapter(refused.replace("暂无报告", "无课程"), true));
 		assertEquals("无课程", parser.getError());
 		assertNull(parser.parserDownloadCapter("", true));
