@@ -71,13 +71,15 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
-	public void areaLabelStaysWhenServerAnswersOtherThanOne() throws Exception {
+	public void serverAnswerOtherThanOneKeepsAreaLabelAndClosesSubjectDialog() throws Exception {
 		ExamApplication.setProvince("上海");
 		ExamApplication.setCityName("浦东");
 		prefs().setValue("UserId", "someone else");
 		open();
-		Thread.sleep(500);
-		waitFor(() -> true);
+		settings.findViewById(R.id.ll_subject).performClick();
+		pick(settings, SelectAllSubjectTypeActivity.class, 3);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("上海 浦东", text(R.id.tv_examarea));
 	}
 

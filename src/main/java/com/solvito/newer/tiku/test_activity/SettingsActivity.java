@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseActivity {
 
 				JSONObject jsonObject = new JSONObject(strRueslt);
 				// Only MsgCode 1 updates the stored fields and the label. Any other code leaves
-				// them unchanged.
+				// them unchanged and only closes the dialog.
 				if (jsonObject.optInt("MsgCode") == 1) {
 					jsonObject = jsonObject.getJSONObject("UserSubjectAndArea");
 					ExamApplication.setProvinceID(jsonObject.optInt("ExamLocationId"));
@@ -274,6 +274,9 @@ public class SettingsActivity extends BaseActivity {
 							mTvArea.setText(ExamApplication.getProvince() + " " + ExamApplication.getCityName());
 						}
 					});
+				} else {
+					// Dialog.dismiss may be called off the UI thread: it posts itself there.
+					mDialog.dismiss();
 				}
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
