@@ -118,7 +118,7 @@ public class AppServer {
 			if (missing != null) {
 				return fail("缺少" + missing);
 			}
-			if (!p.get("InvoiceTitleType").matches("[01]") || !p.get("InvoiceType").matches("[01]")) {
+			if (!p.get("InvoiceTitleType").matches("[01]") || !p.get("InvoiceType").matches("[012]")) {
 				return fail("发票抬头或类型不正确");
 			}
 			if (!p.get("InvoiceTel").matches("1\\d{10}")) {

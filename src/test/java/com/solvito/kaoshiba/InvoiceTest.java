@@ -132,14 +132,19 @@ public class InvoiceTest extends AppTestCase {
 	public void completeSaveStoresPostsAndReturnsInvoice() throws Exception {
 		open(true);
 		fill("", "北京朝阳路1号", "张三", "13800000000");
+		invoice.findViewById(R.id.invoice_type3).performClick();
 		save();
 		assertEquals("北京朝阳路1号", prefs().getValue("invoiceAddress", ""));
 		assertEquals(0, prefs().getIntValue("invoiceTitle", -1));
+		assertEquals(2, prefs().getIntValue("invoiceType", -1));
 		waitFor(invoice::isFinishing);
 		assertResult(true);
 		assertEquals("保存信息成功", ShadowToast.getTextOfLatestToast());
 		JSONObject saved = new JSONObject(new HttpDownload(invoice.getString(R.string.url_get_user_invoice)).getContent());
 		assertEquals("张三", saved.getJSONObject("UserInvoice").getString("InvoicePersonName"));
+		assertEquals(2, saved.getJSONObject("UserInvoice").getInt("InvoiceType"));
+		open(true);
+		assertTrue(((RadioButton) invoice.findViewById(R.id.invoice_type3)).isChecked());
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public class InvoiceActivity extends BaseActivity{
 					mInvoiceType = 1;
 					break;	
 				case R.id.invoice_type3:
-					mInvoiceType = 1;
+					mInvoiceType = 2;
 					break;	
 				default:
 					mInvoiceType = 0;
