@@ -101,16 +101,14 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 	private boolean supportWeiXin = true;
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			new Result((String) msg.obj);
-
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				mMyDialog.dismiss();
-				Result resultObj1 = new Result((String) msg.obj);
-				String resultStatus1 = resultObj1.resultStatus;
+				Result result = new Result((String) msg.obj);
+				String resultStatus = result.resultStatus;
 
 				// 判断resultStatus 为9000则代表支付成功
-				if (TextUtils.equals(resultStatus1, "9000")) {
+				if (TextUtils.equals(resultStatus, "9000")) {
 					MyToast.show(SecureLivePayChoiceActivity.this, "支付成功", 0);
 
 					overridePendingTransition(R.anim.animation_right_in,
@@ -119,7 +117,7 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 					setResult(RESULT_OK);
 					finish();
 
-				} else if (TextUtils.equals(resultStatus1, "8000")) {
+				} else if (TextUtils.equals(resultStatus, "8000")) {
 					MyToast.show(SecureLivePayChoiceActivity.this, "支付结果确认中",
 							0);
 
@@ -183,7 +181,7 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			final String url = getSecurePayInfoURL();
+			final String url = getInvoiceSwitchURL();
 			HttpDownload httpDownload;
 			try {
 				httpDownload = new HttpDownload(url);
@@ -214,9 +212,8 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 
 		}
 
-		private String getSecurePayInfoURL() {
-			String url = getString(R.string.url_resource_invoice_switch);
-			return url;
+		private String getInvoiceSwitchURL() {
+			return getString(R.string.url_resource_invoice_switch);
 		}
 
 	}
@@ -412,8 +409,6 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 
 					if (Keys.PARTNER_ID != null
 							&& !Keys.PARTNER_ID.equals("null")) {
-						new Message();
-
 						Intent intent = new Intent(
 								SecureLivePayChoiceActivity.this,
 								SecurePayResultActivity.class);
@@ -482,12 +477,10 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 
 	}
 
-	protected String getStringWeixin(Object wxoderSing, String NotifyAsync) {
+	protected String getStringWeixin(Object orderNo, String NotifyAsync) {
 
-		String urlWeiXin = String.format(getString(R.string.url_wxoderSing),
-				wxoderSing, NotifyAsync);
-
-		return urlWeiXin;
+		return String.format(getString(R.string.url_wxoderSing),
+				orderNo, NotifyAsync);
 	}
 
 	protected void payZhifubao() {
@@ -520,12 +513,11 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 					sign = URLEncoder.encode(sign);
 					info += "&sign=\"" + sign + "\"&" + UiUtil.getSignType();
 
-					final String orderInfo = info;
 					// 构造PayTask 对象
 					PayTask alipay = new PayTask(
 							SecureLivePayChoiceActivity.this);
 					// 调用支付接口，获取支付结果
-					String result = alipay.pay(orderInfo);
+					String result = alipay.pay(info);
 					Message msg = new Message();
 					msg.what = SDK_PAY_FLAG;
 					msg.obj = result;
@@ -606,31 +598,14 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 			orderName = "万题库";
 		}
 
-		String s = Keys.DEFAULT_PARTNER;
-		s = s + "\"";
-		String s1 = outNo;
-		s1 = s1 + "\"";
-		String s2 = "(" + getString(R.string.app_name) + ")";
-		s2 = s2 + orderName;
-		s2 = s2 + "\"";
-		String s3 = "(" + getString(R.string.app_name) + "  Android手机客户端)";
-		s3 = s3 + orderName;
-		s3 = s3 + "\"";
-		String s4 = price;
-		s4 = s4 + "\"";
-		String s5 = notifyUrl;
-		s5 = s5 + "?PayType=100";
-		s5 = URLEncoder.encode(s5);
-		s5 = s5 + "\"";
-
 		StringBuilder sBuilder = new StringBuilder();
 		sBuilder.append("partner=\"");
-		sBuilder.append(s).append("&out_trade_no=\"");
-		sBuilder.append(s1).append("&subject=\"");
-		sBuilder.append(s2).append("&body=\"");
-		sBuilder.append(s3).append("&total_fee=\"");
-		sBuilder.append(s4).append("&notify_url=\"");
-		sBuilder.append(s5).append("&service=\"mobile.securitypay.pay\"");
+		sBuilder.append(Keys.DEFAULT_PARTNER).append("\"&out_trade_no=\"");
+		sBuilder.append(outNo).append("\"&subject=\"");
+		sBuilder.append("(" + getString(R.string.app_name) + ")" + orderName).append("\"&body=\"");
+		sBuilder.append("(" + getString(R.string.app_name) + "  Android手机客户端)" + orderName).append("\"&total_fee=\"");
+		sBuilder.append(price).append("\"&notify_url=\"");
+		sBuilder.append(URLEncoder.encode(notifyUrl + "?PayType=100")).append("\"&service=\"mobile.securitypay.pay\"");
 		sBuilder.append("&_input_charset=\"UTF-8\"");
 		sBuilder.append("&payment_type=\"1\"&seller_id=\"");
 		sBuilder.append(Keys.DEFAULT_SELLER + "\"");
@@ -898,7 +873,7 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			final String url = getSecurePayInfoURL();
+			final String url = getUserNeedInvoiceURL();
 			HttpDownload httpDownload;
 			try {
 				httpDownload = new HttpDownload(url);
@@ -912,10 +887,9 @@ public class SecureLivePayChoiceActivity extends BaseActivity implements
 
 		}
 
-		private String getSecurePayInfoURL() {
-			String url = String.format(
+		private String getUserNeedInvoiceURL() {
+			return String.format(
 					getString(R.string.url_user_need_invoice), orderNo);
-			return url;
 		}
 
 	}
