@@ -412,7 +412,7 @@ public class InvoiceActivity extends BaseActivity{
 	class SaveUserInvoiceRunnable implements Runnable {
 
 		public void run() {
-			String url = getSecurePayInfoURL();
+			String url = getSaveUserInvoiceURL();
 			try {
 				List<HashMap<String,String>> listPost = new ArrayList<HashMap<String,String>>();
 				
@@ -471,7 +471,6 @@ public class InvoiceActivity extends BaseActivity{
 							MyToast.show(InvoiceActivity.this, "保存信息成功", 1000);
 							mMyDialog.dismiss();
 							Intent intent = new Intent();
-							Bundle b = new Bundle();
 							intent.putExtra("isHasInvoice", true);
 							setResult(RESULT_OK, intent);
 							finish();
@@ -489,13 +488,10 @@ public class InvoiceActivity extends BaseActivity{
 			}
 		}
 
-		private String getSecurePayInfoURL() {
-			String url;
-
+		private String getSaveUserInvoiceURL() {
 			// String.format with no arguments still parses the pattern, so a literal % in the
 			// resource string must be written %%.
-			url = String.format(getString(R.string.url_save_user_invoice));
-			return url;
+			return String.format(getString(R.string.url_save_user_invoice));
 		}
 	}
 	
@@ -506,7 +502,7 @@ public class InvoiceActivity extends BaseActivity{
 	class UserInvoiceRunnable implements Runnable {
 
 		public void run() {
-			String url = getSecurePayInfoURL();
+			String url = getUserInvoiceURL();
 			try {
 				HttpDownload httpDownload = new HttpDownload(url);
 				String result = httpDownload.getContent();
@@ -539,11 +535,8 @@ public class InvoiceActivity extends BaseActivity{
 			}
 		}
 
-		private String getSecurePayInfoURL() {
-			String url;
-
-			url = String.format(getString(R.string.url_get_user_invoice));
-			return url;
+		private String getUserInvoiceURL() {
+			return String.format(getString(R.string.url_get_user_invoice));
 		}
 	}
     
@@ -553,7 +546,7 @@ public class InvoiceActivity extends BaseActivity{
 	class IsNeedInvoiceRunnable implements Runnable {
 
 		public void run() {
-			String url = getSecurePayInfoURL();
+			String url = getInvoiceSwitchURL();
 			try {
 				HttpDownload httpDownload = new HttpDownload(url);
 				String result = httpDownload.getContent();
@@ -577,10 +570,8 @@ public class InvoiceActivity extends BaseActivity{
 			}
 		}
 
-		private String getSecurePayInfoURL() {
-			String url;
-			url = getString(R.string.url_resource_invoice_switch);
-			return url;
+		private String getInvoiceSwitchURL() {
+			return getString(R.string.url_resource_invoice_switch);
 		}
 	}
 }
