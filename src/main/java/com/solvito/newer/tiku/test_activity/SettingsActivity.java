@@ -189,9 +189,9 @@ public class SettingsActivity extends BaseActivity {
 
 	private void refreshExamMsgState() {
 		if (VersionConfig.getMergerState()) {
-			mLlSelectExam.setVisibility((ExamApplication.getSubjectsState() == true ? (View.VISIBLE) : (View.GONE)));
+			mLlSelectExam.setVisibility(ExamApplication.getSubjectsState() ? View.VISIBLE : View.GONE);
 		} else {
-			mLlSelectExam.setVisibility((VersionConfig.getSelectExamState() == true ? (View.GONE) : (View.VISIBLE)));
+			mLlSelectExam.setVisibility(VersionConfig.getSelectExamState() ? View.GONE : View.VISIBLE);
 		}
 
 		if (VersionConfig.getSelectGWY()) {
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseActivity {
 				// the flag so every later user toggle shows the dialog and switches the theme.
 				if (!bFirstCreate) {
 					mDialog.show();
-					Utils.executeTask(new SettingChangeRunuble(isChecked));
+					Utils.executeTask(new SettingChangeRunnable(isChecked));
 				}
 				bFirstCreate = false;
 			}
@@ -254,9 +254,9 @@ public class SettingsActivity extends BaseActivity {
 			String url = getAreaSubjectURL();
 			try {
 				HttpDownload httpDownload = new HttpDownload(url);
-				final String strRueslt = httpDownload.getContent();
+				final String strResult = httpDownload.getContent();
 
-				JSONObject jsonObject = new JSONObject(strRueslt);
+				JSONObject jsonObject = new JSONObject(strResult);
 				// Only MsgCode 1 updates the stored fields and the label. Any other code leaves
 				// them unchanged and only closes the dialog.
 				if (jsonObject.optInt("MsgCode") == 1) {
@@ -292,15 +292,14 @@ public class SettingsActivity extends BaseActivity {
 
 		private String getAreaSubjectURL() {
 			// The URL template from resources is filled with the logged-in user's id.
-			String url = String.format(getString(R.string.url_area_subject), ExamApplication.getAccountInfo().userId);
-			return url;
+			return String.format(getString(R.string.url_area_subject), ExamApplication.getAccountInfo().userId);
 		}
 	}
 
-	class SettingChangeRunuble implements Runnable {
+	class SettingChangeRunnable implements Runnable {
 		boolean isChecked;
 
-		public SettingChangeRunuble(boolean checked) {
+		public SettingChangeRunnable(boolean checked) {
 			isChecked = checked;
 		}
 
@@ -319,8 +318,6 @@ public class SettingsActivity extends BaseActivity {
 						// so they stay the same.
 						MySharedPreferences.getMySharedPreferences(SettingsActivity.this).setIntValue("theme", isChecked ? 1 : 0);
 						ExamApplication.currentTheme = isChecked ? 1 : 0;
-						if (isChecked) {
-						}
 
 						List<Activity> mActivityList = ExamApplication.mActivityList;
 						// Every registered activity is re-themed, not only this one. Each type is
@@ -347,7 +344,7 @@ public class SettingsActivity extends BaseActivity {
 		// above. With RESULT_OK, the area picker is expected to return "cityname" in data.
 		if (requestCode == 273 && resultCode == RESULT_OK) {
 			mTvArea.setText(data.getStringExtra("cityname"));
-			Utils.executeTask(new updataAreaName());
+			Utils.executeTask(new UpdateAreaRunnable());
 		} else if (requestCode == 2184 && resultCode == RESULT_OK) {
 			// HomeActivity.SActivity may be null when that screen is not alive, so the subject
 			// change is pushed to it only when it exists.
@@ -361,8 +358,7 @@ public class SettingsActivity extends BaseActivity {
 			// recomputed here.
 			refreshExamMsgState();
 		} else if (requestCode == 100 && resultCode == RESULT_OK) {
-			String areaName = Utils.getAreaName();
-			tv_exams_are.setText(areaName);
+			tv_exams_are.setText(Utils.getAreaName());
 		}
 	}
 
@@ -370,11 +366,11 @@ public class SettingsActivity extends BaseActivity {
 	 * Sends the stored ProvinceID and CityID to the server as key/value pairs. A value that was
 	 * never saved is sent as "-1". Failures are only printed.
 	 */
-	class updataAreaName implements Runnable {
+	class UpdateAreaRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			List<HashMap<String, String>> maPlist = new ArrayList<HashMap<String, String>>();
+			List<HashMap<String, String>> mapList = new ArrayList<HashMap<String, String>>();
 
 			int LocationId = MySharedPreferences.getMySharedPreferences(SettingsActivity.this).getIntValue("ProvinceID", -1);
 			int CityID = MySharedPreferences.getMySharedPreferences(SettingsActivity.this).getIntValue("CityID", -1);
@@ -382,13 +378,13 @@ public class SettingsActivity extends BaseActivity {
 			HashMap<String, String> LocationIdMap = new HashMap<String, String>();
 			LocationIdMap.put("key", "LocationId");
 			LocationIdMap.put("value", LocationId + "");
-			HashMap<String, String> MobileContextMap = new HashMap<String, String>();
-			MobileContextMap.put("key", "CityID");
-			MobileContextMap.put("value", CityID + "");
-			maPlist.add(LocationIdMap);
-			maPlist.add(MobileContextMap);
+			HashMap<String, String> CityIDMap = new HashMap<String, String>();
+			CityIDMap.put("key", "CityID");
+			CityIDMap.put("value", CityID + "");
+			mapList.add(LocationIdMap);
+			mapList.add(CityIDMap);
 			try {
-				HttpUtil.post(SettingsActivity.this.getString(R.string.url_updata_area), maPlist);
+				HttpUtil.post(SettingsActivity.this.getString(R.string.url_updata_area), mapList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
